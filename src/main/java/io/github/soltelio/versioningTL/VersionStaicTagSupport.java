@@ -83,8 +83,7 @@ public abstract class VersionStaicTagSupport extends TagSupport implements Dynam
             Enumeration<String> dynamicAttrs = getValues();
             while (dynamicAttrs != null && dynamicAttrs.hasMoreElements()) {
                 String key = (String) dynamicAttrs.nextElement();
-                // Every dynamic attribute value must be a String, or this cast throws.
-                String value = (String) getValue(key);
+                Object value = getValue(key);
                 builder.append(String.format("%s=\"%s\" ", key, value));
             }
             // 追加版本后缀号
@@ -93,7 +92,9 @@ public abstract class VersionStaicTagSupport extends TagSupport implements Dynam
                 if (path.startsWith("http") || path.trim().equals("")) {
                     builder.append(String.format("%s=\"%s\" ", attr, path));
                 } else {
-                    File realFile = new File(pageContext.getServletContext().getRealPath(path));
+                    // Null when the path maps to no file, as inside an unexpanded WAR.
+                    String realPath = pageContext.getServletContext().getRealPath(path);
+                    File realFile = realPath == null ? null : new File(realPath);
                     String newPath = path;
                     String contextPath = this.pageContext.getServletContext().getContextPath();
                     // The prefix only changes the emitted path. For example, context "/app" and
@@ -104,7 +105,7 @@ public abstract class VersionStaicTagSupport extends TagSupport implements Dynam
                             newPath = contextPath+path;
                         }
                     }
-                    if (realFile.exists()) {
+                    if (realFile != null && realFile.exists()) {
                         // 最后修改时间
                         Long lastModified = realFile.lastModified();
                         // The version is the file's last-modified time to the second as 14 digits,
@@ -117,8 +118,8 @@ public abstract class VersionStaicTagSupport extends TagSupport implements Dynam
                     }
                 }
             }
-            // 标签尾
-            builder.append("/>");
+            // 标签尾: a script element must be closed explicitly in HTML
+            builder.append(TAG_SCRIPT == tagName ? "></script>" : "/>");
             pageContext.getOut().print(builder.toString());
             // 0 is SKIP_BODY, so any tag body is not evaluated.
             return 0;

@@ -3,12 +3,15 @@ package io.github.soltelio.versioningTL;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -40,9 +43,13 @@ public class VersionStaicTagSupportTest {
 		write("a.css", "");
 		version = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(MODIFIED));
 		tomcat = ExampleServer.start(webapp.getRoot().getPath(), "/app", 0);
-		URL url = new URL("http://localhost:" + tomcat.getConnector().getLocalPort() + "/app/");
+		page = fetch("/app/");
+	}
+
+	private static String fetch(String path) throws Exception {
+		URL url = new URL("http://localhost:" + tomcat.getConnector().getLocalPort() + path);
 		try (InputStream in = url.openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-			page = scanner.useDelimiter("\\A").next();
+			return scanner.useDelimiter("\\A").next();
 		}
 	}
 
@@ -64,7 +71,7 @@ public class VersionStaicTagSupportTest {
 
 	@Test
 	public void scriptTagWritesVersionedSrcAndPassesAttributes() {
-		assertWrites("<script type=\"text/javascript\" src=\"/app/a.js?v=" + version + "\" />");
+		assertWrites("<script type=\"text/javascript\" src=\"/app/a.js?v=" + version + "\" ></script>");
 	}
 
 	@Test
@@ -74,7 +81,7 @@ public class VersionStaicTagSupportTest {
 
 	@Test
 	public void autoprefixFalseLeavesContextPathOff() {
-		assertWrites("<script src=\"/a.js?v=" + version + "\" />");
+		assertWrites("<script src=\"/a.js?v=" + version + "\" ></script>");
 	}
 
 	@Test
@@ -85,6 +92,20 @@ public class VersionStaicTagSupportTest {
 
 	@Test
 	public void missingFileGetsNoVersion() {
-		assertWrites("<script src=\"/app/none.js\" />");
+		assertWrites("<script src=\"/app/none.js\" ></script>");
+	}
+
+	@Test
+	public void unexpandedWarHasNoRealPathAndGetsNoVersion() throws Exception {
+		File war = webapp.newFile("war.war");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(war))) {
+			zip.putNextEntry(new ZipEntry("META-INF/context.xml"));
+			zip.write("<Context unpackWAR=\"false\"><JarScanner scanAllDirectories=\"true\"/></Context>".getBytes("UTF-8"));
+			zip.putNextEntry(new ZipEntry("index.jsp"));
+			zip.write("<%@ taglib prefix=\"v\" uri=\"http://soltelio.github.io/versioningTL\" %>\n<v:script src=\"/a.js\"/>\n".getBytes("UTF-8"));
+			zip.putNextEntry(new ZipEntry("a.js"));
+		}
+		tomcat.addWebapp("/war", war.getPath());
+		assertTrue(fetch("/war/").contains("<script src=\"/war/a.js\" ></script>\n"));
 	}
 }

@@ -82,7 +82,7 @@ public abstract class VersionStaicTagSupport extends TagSupport implements Dynam
             // 输出标签头
             Enumeration<String> dynamicAttrs = getValues();
             while (dynamicAttrs != null && dynamicAttrs.hasMoreElements()) {
-                String key = (String) dynamicAttrs.nextElement();
+                String key = dynamicAttrs.nextElement();
                 Object value = getValue(key);
                 builder.append(String.format("%s=\"%s\" ", key, value));
             }
@@ -121,8 +121,7 @@ public abstract class VersionStaicTagSupport extends TagSupport implements Dynam
             // 标签尾: a script element must be closed explicitly in HTML
             builder.append(TAG_SCRIPT == tagName ? "></script>" : "/>");
             pageContext.getOut().print(builder.toString());
-            // 0 is SKIP_BODY, so any tag body is not evaluated.
-            return 0;
+            return SKIP_BODY;
         } catch (IOException ioe) {
             throw new JspException("Error: " + ioe.getMessage());
         }

@@ -106,12 +106,10 @@ public abstract class VersionStaicTagSupport extends TagSupport implements Dynam
                         }
                     }
                     if (realFile != null && realFile.exists()) {
-                        // 最后修改时间
-                        Long lastModified = realFile.lastModified();
                         // The version is the file's last-modified time to the second as 14 digits,
                         // so the URL changes whenever the file is rewritten.
-                        String hash = dateFormat.format(new Date(lastModified));
-                        builder.append(String.format("%s=\"%s?v=%s\" ", attr, newPath, hash));
+                        String version = dateFormat.format(new Date(realFile.lastModified()));
+                        builder.append(String.format("%s=\"%s?v=%s\" ", attr, newPath, version));
                     } else {
                         // 若文件不存在
                         builder.append(String.format("%s=\"%s\" ", attr, newPath));
